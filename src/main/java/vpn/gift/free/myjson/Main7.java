@@ -349,6 +349,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
                         // close drawer when item is tapped
                         mDrawerLayout.closeDrawers();
                                 int itemId = menuItem.getItemId();
+                                if (itemId == R.id.drawer_viptime) {  startActivity(new Intent(context,FreeVipActivity.class));   return true;  }
                                 if (itemId == R.id.drawer_credits) {    display_web_url("file:///android_asset/full_licenses.html"); return true; }
                                 if (itemId == R.id.drawer_policy) {   display_web_url("https://app.example/privacy-policy.html");    return true; }
                                 if (itemId == R.id.drawer_contact_us) {sendMessages(VpnListData,debugInfo,foundgood);   return true;  }
@@ -644,7 +645,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
                          Log.v("DDDE",mkurl +" erro: "+vollyerro(error));
 
                         }
-                ) {   @Override   public Map<String, String> getHeaders() {     return funfun.makemyheader(); }  };
+                ) {   @Override   public Map<String, String> getHeaders() {     return MainVpnActivity.makemyheader(); }  };
                 myJsonArrayRequest.setShouldCache(shouldcache);
                 // Each attempt waits 4 s, with Volley's default retry count and backoff.
                 myJsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(4000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

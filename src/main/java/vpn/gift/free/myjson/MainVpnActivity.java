@@ -1098,7 +1098,7 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
 
                 int timeoutMs = 1500;
                 Socket socket = new Socket();
-                SocketAddress socketAddress = new InetSocketAddress("8.8.8.8", 53);
+                SocketAddress socketAddress = new InetSocketAddress(session.get_probehost(), 53);
 
                 socket.connect(socketAddress, timeoutMs);
                 socket.close();

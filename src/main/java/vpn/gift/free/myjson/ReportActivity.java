@@ -78,7 +78,7 @@ public class ReportActivity extends AppCompatActivity {
 
                // Created before read_county and before the IP lookup response can arrive, because
                // both write into it.
-               messagex = new DebugInfo();
+               messagex = getIntent().getSerializableExtra("appinfo") instanceof DebugInfo ? (DebugInfo) getIntent().getSerializableExtra("appinfo") : new DebugInfo();
 
         Log.v(TAG,gson.toJson(messagex));
 
@@ -183,6 +183,7 @@ public class ReportActivity extends AppCompatActivity {
         },error->{
 
         });
+        requestQueue.add(request);
 
     }
 

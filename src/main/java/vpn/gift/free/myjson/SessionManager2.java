@@ -206,6 +206,15 @@ public class SessionManager2 {
         return pref.getString("user_cc2", null);
     }
 
+    public String get_probehost() {
+        return pref.getString("probehost", "8.8.8.8");
+    }
+
+    public void set_probehost(String s) {
+        editor.putString("probehost", s);
+        editor.commit();
+    }
+
     public void setuuid(String s) {
         editor.putString("uuid", s);
         editor.commit();

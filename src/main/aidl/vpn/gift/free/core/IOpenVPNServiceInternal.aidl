@@ -1,0 +1,5 @@
+package vpn.gift.free.core;
+
+interface IOpenVPNServiceInternal {
+    boolean stopVPN(boolean replaceConnection);
+}
