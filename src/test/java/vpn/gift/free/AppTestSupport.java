@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Assert;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Paths;
@@ -63,6 +64,20 @@ public class AppTestSupport {
         return service;
     }
 
+    /** Android's part of a connect: LaunchVPN made from the intent the screen started, whose consent request
+     * the user accepts, and the service that it then starts. Returns LaunchVPN before the consent. */
+    public static LaunchVPN openLaunchVpn() {
+        return Robolectric.buildActivity(LaunchVPN.class, nextStarted()).create().get();
+    }
+
+    public static void consent(LaunchVPN launch, OpenVPNService service) {
+        shadowOf(launch).receiveResult(shadowOf(launch).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Intent started;  // Robolectric lists the screens' bindings among the started services too
+        do started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (started != null && !started.hasExtra(OpenVPNService.EXTRA_PROFILE_UUID));
+        service.onStartCommand(started, 0, 1);
+    }
+
     /** Follows the intent that activity started, as the host would, and returns the new activity. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from) throws ClassNotFoundException {
@@ -70,6 +85,15 @@ public class AppTestSupport {
         Assert.assertNotNull("no activity started", next);
         Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** The texts of the dialog shown last. */
+    public static List<String> dialogTexts() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The texts of the visible TextViews (and Buttons) under view. */
