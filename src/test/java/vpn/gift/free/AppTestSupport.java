@@ -12,18 +12,23 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import org.junit.Assert;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import vpn.gift.free.core.OpenVPNService;
+import vpn.gift.free.core.VpnStatus;
 import vpn.gift.free.stubs.StandInServers;
 
 /** What the tests and the start example share: the stand-in servers, the main loop, Android's part. */
@@ -32,12 +37,34 @@ public class AppTestSupport {
 
     @BeforeClass
     public static void startServers() throws Exception {
+        timerRunning = false;
+        // the night mode that Main7 sets is in force from the start, as after its first start on a phone,
+        // so that no screen is recreated under a test
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         servers = StandInServers.start(Paths.get("stubs/data"));
     }
 
-    /** Runs the main thread's due tasks; a bounded number, as the VPN timer reposts itself at once. */
+    /** The host pauses the screens of an earlier test, so they listen to the VPN no more. */
+    @Before
+    public void forgetEarlierScreens() throws Exception {
+        for (String name : new String[]{"stateListeners", "byteCountListeners"}) {
+            Field listeners = VpnStatus.class.getDeclaredField(name);
+            listeners.setAccessible(true);
+            ((List<?>) listeners.get(null)).clear();
+        }
+    }
+
+    /** Set while a screen's timer reposts itself at once, which an idle() of the main loop would follow forever. */
+    protected static boolean timerRunning;
+
+    /** Runs the main thread's due tasks; with a running timer a bounded number, one at a time, each of
+     * which may move the clock on to it. */
     public static void pump() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        if (!timerRunning) {
+            looper.idle();
+            return;
+        }
         for (int i = 0; i < 500 && !looper.isIdle(); i++) looper.runOneTask();
     }
 
@@ -87,9 +114,23 @@ public class AppTestSupport {
         return Robolectric.buildActivity(cls, next).setup().get();
     }
 
-    /** The texts of the dialog shown last. */
+    /** The texts of every dialog shown in this test. */
     public static List<String> dialogTexts() {
-        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        List<String> out = new ArrayList<>();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) out.addAll(texts(dialog.getWindow().getDecorView()));
+        return out;
+    }
+
+    /** The first view of that type under root. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     public static Intent nextStarted() {

@@ -3,7 +3,9 @@ package vpn.gift.free.core;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.VpnService;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import java.util.Locale;
 
@@ -53,7 +55,9 @@ public class OpenVPNService extends VpnService {
     public boolean stopVPN(boolean replaceConnection) {
         if (engine != null) engine.stop();
         engine = null;
-        VpnStatus.updateStateString("NOPROCESS", "", R.string.state_noprocess, ConnectionStatus.LEVEL_NOTCONNECTED);
+        // reported once the caller has returned, as the tunnel's end is
+        new Handler(Looper.getMainLooper()).post(() ->
+                VpnStatus.updateStateString("NOPROCESS", "", R.string.state_noprocess, ConnectionStatus.LEVEL_NOTCONNECTED));
         stopSelf();
         return true;
     }

@@ -107,6 +107,7 @@ public class MainVpnActivityTest extends AppTestSupport {
     @Test
     public void connectAndDisconnect() throws Exception {
         MainVpnActivity main = launchLoaded();
+        timerRunning = true;
         main.startvpn.performClick();
         LaunchVPN launch = openLaunchVpn();
         pump();
@@ -125,6 +126,7 @@ public class MainVpnActivityTest extends AppTestSupport {
         pump();
         assertEquals(app.getString(R.string.connect_now), main.startvpn.getText().toString());
         assertEquals("connect", main.startvpn.getTag());
+        timerRunning = false;
     }
 
     @Test
@@ -152,7 +154,7 @@ public class MainVpnActivityTest extends AppTestSupport {
         app.getSharedPreferences("fivestars", 0).edit().putInt("starts", 29).commit();
         MainVpnActivity main = launch();
         AlertDialog rating = ShadowAlertDialog.getLatestAlertDialog();
-        ((RatingBar) findRatingBar(rating.getWindow().getDecorView())).setRating(1);
+        find(rating.getWindow().getDecorView(), RatingBar.class).setRating(1);
         rating.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         pump();
         Intent report = nextStarted();
@@ -161,17 +163,6 @@ public class MainVpnActivityTest extends AppTestSupport {
 
         main.supportbutton.performClick();
         assertEquals(ReportActivity.class.getName(), nextStarted().getComponent().getClassName());
-    }
-
-    private static android.view.View findRatingBar(android.view.View view) {
-        if (view instanceof RatingBar) return view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.view.View found = findRatingBar(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
