@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.RatingBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,6 +74,10 @@ public class MainVpnActivityTest extends AppTestSupport {
     @Test
     public void listLoadsFromTheListServerElseStoredElseBackups() throws Exception {
         MainVpnActivity main = launchLoaded();
+        View screen = main.getWindow().getDecorView();
+        screen.measure(MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1520, MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 800, 1520);
+        assertEquals(5, main.mRecyclerView.getChildCount());
         assertEquals(1, main.selectvpn.getLevel());
         assertEquals("France", main.status.getText().toString());
         assertTrue(session.getvpn().contains("\"vpns\""));

@@ -16,6 +16,10 @@ public class AdSize {
         return new AdSize(widthDp, 50);
     }
 
+    public int getHeight() {
+        return height;
+    }
+
     @Override
     public String toString() {
         return width + "x" + height;

@@ -21,6 +21,13 @@ public class AdView extends View {
         this.adSize = adSize;
     }
 
+    /** A banner is as high as its ad size, and as wide as it is offered. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = adSize == null ? 0 : Math.round(adSize.getHeight() * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+    }
+
     public void loadAd(AdRequest request) {
         Log.i("AdView", "stand-in banner " + adUnitId + " " + adSize + ": no ad served");
     }
