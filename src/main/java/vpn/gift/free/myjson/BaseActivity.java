@@ -14,6 +14,8 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.util.Locale;
+
 import vpn.gift.free.R;
 import vpn.gift.free.myjson.help.Foundgood;
 import vpn.gift.free.myjson.help.funfun;
@@ -77,13 +79,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * info and foundgood are used without a null check, so both must be non-null. A null vpnModel
-     * records "null" as the selected server and leaves the count unset.
+     * info and foundgood are used without a null check, so both must be non-null. A null or empty
+     * vpnModel records "null" as the selected server; a null one leaves the count unset.
      */
     public void sendMessages(VpnModel vpnModel, DebugInfo info, Foundgood foundgood) {
         if (vpnModel != null) {
             info.setVpncount(vpnModel.size());
-            info.setSelectedvpn(vpnModel.get(0).getCountryLong());
+            info.setSelectedvpn(vpnModel.size() > 0 ? vpnModel.get(0).getCountryLong() : "null");
         } else {
             info.setSelectedvpn("null");
         }
@@ -214,7 +216,7 @@ public class BaseActivity extends AppCompatActivity {
 
         String mDrawableName = flagrisname;
         // Drawable resource names are lowercase, so a code like "US" is looked up as "us".
-        mDrawableName = mDrawableName.toLowerCase();
+        mDrawableName = mDrawableName.toLowerCase(Locale.ROOT);
         int resourceId = getResources().getIdentifier(mDrawableName, "drawable", "vpn.gift.free");
         // getIdentifier returns 0 when no drawable matches, and the launcher icon is used instead.
         if (resourceId == 0) {

@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import vpn.gift.free.R;
 import vpn.gift.free.myjson.model.Vpn;
 import vpn.gift.free.myjson.model.VpnModel;
@@ -117,7 +119,7 @@ class CustomAdapterSpinner6 extends BaseAdapter {
         String mDrawableName = country;
         // Lowercased to match drawable names. A missing drawable, where the lookup returns 0,
         // falls back to the launcher icon.
-        mDrawableName = mDrawableName.toLowerCase();
+        mDrawableName = mDrawableName.toLowerCase(Locale.ROOT);
         int resourceId = context.getResources().getIdentifier(mDrawableName, "drawable", "vpn.gift.free");
         if (resourceId == 0) {
             return R.mipmap.ic_launcher;

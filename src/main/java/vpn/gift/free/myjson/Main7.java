@@ -1102,6 +1102,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
                 // With no profile yet, entry 0 is used. The lists are sorted by descending score,
                 // so that is the highest-scored server.
                 if(profile ==null){Create_profitle(0); }
+                if(profile ==null){ MainButton.setProgress(0); return; }
                 launchVPN(profile,this);
                 }
         }
@@ -1141,6 +1142,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
                 profile=pm.getProfileByName("vpngift");
                 if(profile!=null)  pm.removeProfile(context,profile);
                 }catch (Exception e){Log.v("DDDE","Fail #2 removing profile "+ e.getMessage());  }
+                profile=null;
                 try {
                 ConfigParser cp = new ConfigParser();
                 Log.v("DDDE","Fail 90");
@@ -1212,10 +1214,11 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
 
                 try {
                 Gson gson = new Gson();
-                VpnListData = gson.fromJson(jsonObj.toString(), VpnModel.class);
-                // An empty or unparsable list leaves foundgood unset, so other hosts may still
-                // answer.
-                if((VpnListData == null) || (VpnListData.size() <= 0) ) return;
+                VpnModel answer = gson.fromJson(jsonObj.toString(), VpnModel.class);
+                // An empty or unparsable list leaves foundgood unset and the shown list in place, so
+                // other hosts may still answer.
+                if((answer == null) || (answer.size() <= 0) ) return;
+                VpnListData = answer;
                 foundgood.setBoo(true);
                 // The list is stored before sorting. restoreVPN sorts whatever it reads back
                 // again.

@@ -455,14 +455,14 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
         this.selectvpn = vpn;
         this.card_flag.setImageResource(getFlagResource(vpn.getCountryShort()));
         status.setText(
-                new Locale("", vpn.getCountryShort().toUpperCase())
+                new Locale("", vpn.getCountryShort().toUpperCase(Locale.ROOT))
                         .getDisplayCountry());
     }
 
     private int getFlagResource(String flagPath) {
         int default_res = R.drawable.us;
         // "/FR" becomes drawable "fr". An unknown code falls back to the us flag.
-        String picturePath = flagPath.replace("/", "").toLowerCase();
+        String picturePath = flagPath.replace("/", "").toLowerCase(Locale.ROOT);
         int resourceId = context.getResources().getIdentifier(
                 picturePath,
                 "drawable",
@@ -575,10 +575,11 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
             start.setAction(Intent.ACTION_MAIN);
             startActivity(start);
         } catch (IOException | ConfigParser.ConfigParseError e) {
-
+            Toast.makeText(context, "ConfigParser Error", Toast.LENGTH_LONG).show();
+            StopVipTimer();
         }
-        // mResult is cleared whether or not parsing worked. On a parse error nothing is launched
-        // and no message appears.
+        // mResult is cleared whether or not parsing worked. On a parse error nothing is launched,
+        // a message appears and the timer stops.
         mResult = null;
     }
 
@@ -652,7 +653,7 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
                     ///init default vpn
                     this.card_flag.setImageResource(getFlagResource(selectvpn.getCountryShort()));
                     status.setText(
-                            new Locale("", selectvpn.getCountryShort().toUpperCase())
+                            new Locale("", selectvpn.getCountryShort().toUpperCase(Locale.ROOT))
                                     .getDisplayCountry());
 
                     // The raw answer is stored so restor can rebuild the list when no host answers
@@ -844,7 +845,7 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
                         ///init default vpn
                         this.card_flag.setImageResource(getFlagResource(selectvpn.getCountryShort()));
                         status.setText(
-                                new Locale("", selectvpn.getCountryShort().toUpperCase())
+                                new Locale("", selectvpn.getCountryShort().toUpperCase(Locale.ROOT))
                                         .getDisplayCountry());
 
                         data.sortByType();
@@ -1027,7 +1028,7 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
         if (data != null) {
             debugInfo.setVpncount(data.size());
             // Records the first entry of the list passed in.
-            debugInfo.setSelectedvpn(data.get(0).getCountryLong());
+            debugInfo.setSelectedvpn(data.size() > 0 ? data.get(0).getCountryLong() : "null");
         } else {
             debugInfo.setSelectedvpn("null");
         }

@@ -83,7 +83,8 @@ public class ReportActivity extends AppCompatActivity {
         Log.v(TAG,gson.toJson(messagex));
 
         session = new SessionManager2(ReportActivity.this);
-        // Replaces the queue created above. The IP lookup uses this one.
+        // Replaces the queue created above, which is stopped first. The IP lookup uses this one.
+        requestQueue.stop();
         requestQueue = Volley.newRequestQueue(this);
 
         read_county();
@@ -164,6 +165,9 @@ public class ReportActivity extends AppCompatActivity {
         String dd=gson.toJson(messagex);
 
         email.putExtra(Intent.EXTRA_TEXT, usertext + message + dd );
+        if (email.resolveActivity(getPackageManager()) != null) {
+            startActivity(email);
+        }
 
         // Carries the same four checkbox flags as the email body, as JSON for the support URL held
         // in the session.
@@ -268,6 +272,12 @@ public class ReportActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
 

@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,7 +88,7 @@ public class Main7Test extends AppTestSupport {
     }
 
     @Test
-    public void searchAsksEveryHostSortsByScoreAndStoresTheCountry() {
+    public void searchAsksEveryHostSortsByScoreAndStoresTheCountry() throws Exception {
         session.set_configurls("config.vpnapp.example:config2.vpnapp.example");
         Main7 main = launchLoaded();
         assertTrue(servers.log.stream().anyMatch(l -> l.startsWith("list config.vpnapp.example ")));
@@ -96,6 +97,9 @@ public class Main7Test extends AppTestSupport {
                 main.VpnListData.getVpns().stream().map(Vpn::getScore).collect(Collectors.toList()));
         assertEquals(5, main.spin.getAdapter().getCount());
         assertEquals("FR", session.get_user_cc2());
+
+        main.prossesvpn(new JSONObject("{\"vpns\":[]}"), "https://config2.vpnapp.example/v3list");
+        assertEquals(5, main.VpnListData.size());
     }
 
     @Test
@@ -108,6 +112,9 @@ public class Main7Test extends AppTestSupport {
         choose(main, 0);
         assertNull(ProfileManager.getInstance(app).getProfileByName("vpngift"));
         assertTrue(dialogTexts().contains(app.getString(R.string.novip_free)));
+        main.MainButton.performClick();
+        assertNull(nextStarted());
+        assertEquals(0, main.MainButton.getProgress());
     }
 
     @Test
