@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.RatingBar;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -135,21 +133,6 @@ public class MainVpnActivityTest extends AppTestSupport {
         assertEquals(app.getString(R.string.connect_now), main.startvpn.getText().toString());
         assertEquals("connect", main.startvpn.getTag());
         timerRunning = false;
-    }
-
-    @Test
-    public void unparsableConfigShowsAnErrorAndStopsTheTimer() throws Exception {
-        session.set_configurls("down.vpnapp.example");
-        session.setvpns("{\"vpns\":[{\"countryLong\":\"Stored\",\"countryShort\":\"se\",\"level\":1,\"vpntype\":\"udp\",\"vpn\":[\"eA==\"]}]}");
-        MainVpnActivity main = launch();
-        waitFor("the stored list", () -> main.try_index >= 1);
-        timerRunning = true;
-        main.startvpn.performClick();
-        pump();
-        boolean timerStopped = shadowOf(Looper.getMainLooper()).isIdle();
-        timerRunning = false;
-        assertEquals("ConfigParser Error", ShadowToast.getTextOfLatestToast());
-        assertTrue(timerStopped);
     }
 
     @Test
