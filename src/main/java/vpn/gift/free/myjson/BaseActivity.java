@@ -60,7 +60,7 @@ public class BaseActivity extends AppCompatActivity {
         // forced.
         alertDialog.setPositiveButton(R.string.update,
                 (dialog, which) -> {
-                    updaeUs();
+                    updateUs();
                     finish();
                     System.exit(0);
 
@@ -110,7 +110,7 @@ public class BaseActivity extends AppCompatActivity {
      * Tries the store app's market scheme first. If no activity handles it, the same listing is
      * opened as a web URL.
      */
-    public void updaeUs() {
+    public void updateUs() {
 
         try {
             Intent viewIntent =
@@ -202,19 +202,19 @@ public class BaseActivity extends AppCompatActivity {
 
     }
 
-    public void display_web_url(String jj) {
+    public void display_web_url(String url) {
         LayoutInflater layoutInflater = LayoutInflater.from(BaseActivity.this);
         // the layout's root view is the WebView itself
         WebView wv = (WebView) layoutInflater.inflate(R.layout.dialog_licenses, null);
-        wv.loadUrl(jj);
+        wv.loadUrl(url);
 
         AlertDialog.Builder alertdialogbuilder = new AlertDialog.Builder(BaseActivity.this, R.style.AppTheme_dialog);
         alertdialogbuilder.setTitle("").setView(wv).setPositiveButton(android.R.string.ok, null).show();
     }
 
-    public int getFlagResource(String flagrisname) {
+    public int getFlagResource(String countryCode) {
 
-        String mDrawableName = flagrisname;
+        String mDrawableName = countryCode;
         // Drawable resource names are lowercase, so a code like "US" is looked up as "us".
         mDrawableName = mDrawableName.toLowerCase(Locale.ROOT);
         int resourceId = getResources().getIdentifier(mDrawableName, "drawable", "vpn.gift.free");

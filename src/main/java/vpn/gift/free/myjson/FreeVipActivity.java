@@ -260,8 +260,8 @@ public class FreeVipActivity extends AppCompatActivity {
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        String ximg = "Simple one-click VPN  install now https://play.google.com/store/apps/details?id=vpn.gift.free";
-        sendIntent.putExtra(Intent.EXTRA_TEXT, ximg);
+        String shareText = "Simple one-click VPN  install now https://play.google.com/store/apps/details?id=vpn.gift.free";
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         sendIntent.setType("text/plain");
         startActivity(Intent.createChooser(sendIntent, "Share vpnapp With .."));
     }

@@ -188,12 +188,12 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
                  vpnflag.setVisibility(View.INVISIBLE);
                 // Android also reports a selection when an adapter is set. can_make_profile limits
                 // profile building to selections made after openvpnlist opened the list, and
-                // Create_profitle clears it again.
+                // Create_profile clears it again.
                 spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         Log.v("DDDE",format("TTTT%s create  " , VpnListData.get(spin.getSelectedItemPosition()).getIp()));
-                        if(can_make_profile){   Create_profitle(spin.getSelectedItemPosition());}
+                        if(can_make_profile){   Create_profile(spin.getSelectedItemPosition());}
                         update_vpn_flag_btn();
                 }
 
@@ -243,7 +243,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
                         mFirebaseAnalytics.logEvent("SetupFirebase_error", params);
 
                 }
-                try {SetupListeneres();  } catch (Exception e) {
+                try {SetupListeners();  } catch (Exception e) {
                        Log.v("DDDE",e.getMessage());
                        Bundle params = new Bundle();
                         params.putString("device_id",session.getuuid());
@@ -341,7 +341,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
                 speedTestTask.execute();
         }
 
-        public void SetupListeneres() {
+        public void SetupListeners() {
                 drawer_viptime = navigationView.getMenu().findItem(R.id.drawer_viptime);
                 drawer_vpn_mode = navigationView.getMenu().findItem(R.id.drawer_vpn_mode);
                 // set item navigationView  click
@@ -355,7 +355,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
                                 if (itemId == R.id.drawer_contact_us) {sendMessages(VpnListData,debugInfo,foundgood);   return true;  }
                                 if (itemId == R.id.drawer_testspeed) {  start_test_speed(null);   return true;  }
                                 if (itemId == R.id.drawer_invite) {    sentinvite();  return true;   }
-                                if (itemId == R.id.drawer_rate) {      updaeUs();   return true;     }
+                                if (itemId == R.id.drawer_rate) {      updateUs();   return true;     }
                                 if (itemId == R.id.drawer_fix_no_vpn) { restoreVPN();  return true;  }
                                 if (itemId == R.id.drawer_dev_test) {   startActivity(new Intent(context,Testervpn.class));   }
                                 return true;
@@ -496,18 +496,18 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
          * and findgoodserver's catch absorbs it.
          */
         public void extract_urls(String mkurl) {
-                        String[] aa = mkurl.split(":");
-                        if(aa.length>=1){
-                                for(String urlx : aa){
-                                if((urlx!=null)&&(urlx.length()>0)&&(urlx.contains("."))){
-                                ress.add(urlx);
+                        String[] hosts = mkurl.split(":");
+                        if(hosts.length>=1){
+                                for(String host : hosts){
+                                if((host!=null)&&(host.length()>0)&&(host.contains("."))){
+                                ress.add(host);
                                 }
                                 }
                         }
         }
 
         /**
-         * Prefers the list stored by prossesvpn. Without one, it falls back to the backup servers.
+         * Prefers the list stored by processvpn. Without one, it falls back to the backup servers.
          */
         public void restoreVPN() {
                 Gson gson = new Gson();
@@ -553,7 +553,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
          * minutes.
          */
         public void backupserver(View v) {
-                VpnModel bi =new VpnModel() ;
+                VpnModel backup =new VpnModel() ;
                 List<Vpn> vpns;
                 vpns = new ArrayList<>();
                 Vpn vpn = new Vpn();
@@ -576,9 +576,9 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
                 vpn2.setVpntype("udp");
                 vpns.add(vpn);
                 vpns.add(vpn2);
-                bi.setVpns(vpns);
-                if(bi.size()>0) {
-                VpnListData=bi;
+                backup.setVpns(vpns);
+                if(backup.size()>0) {
+                VpnListData=backup;
                 CustomAdapterSpinner6 spinnerAdapter = new CustomAdapterSpinner6(getApplicationContext(),VpnListData );
                 spinnerAdapter.notifyDataSetChanged();
                 spin.setAdapter(spinnerAdapter);
@@ -590,7 +590,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
          * Returns a fixed tag when there is no error or no network response. Otherwise it returns
          * the response body decoded as UTF-8.
          */
-        public String vollyerro(VolleyError error){
+        public String volleyError(VolleyError error){
                 String msg="erro";
                 if(error==null)return "erro_networkResponse";
                 Log.v("DDDE",String.valueOf(error));
@@ -609,7 +609,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
 
         public void askurl(String mkurl) {
                 try {
-                JsonObjectRequest myJsonArrayRequest = new JsonObjectRequest(
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                         mkurl, null,
                         response -> {
                          // Each success and each failure lowers this counter once, so only the
@@ -625,7 +625,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
                          // The list is parsed after the dialog is hidden. Every successful
                          // response replaces VpnListData, so a later server's list can overwrite
                          // an earlier one unless foundgood has already cancelled the rest.
-                         prossesvpn(response,mkurl);
+                         processvpn(response,mkurl);
                         },
                         error -> {
                          // The failure path also counts down. Only when the last outstanding
@@ -642,17 +642,17 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
                                   restoreVPN();
                                 }
                                 }
-                         Log.v("DDDE",mkurl +" erro: "+vollyerro(error));
+                         Log.v("DDDE",mkurl +" erro: "+volleyError(error));
 
                         }
                 ) {   @Override   public Map<String, String> getHeaders() {     return MainVpnActivity.makemyheader(); }  };
-                myJsonArrayRequest.setShouldCache(shouldcache);
+                jsonObjectRequest.setShouldCache(shouldcache);
                 // Each attempt waits 4 s, with Volley's default retry count and backoff.
-                myJsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(4000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(4000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 // The tag lets the foundgood listener cancel all outstanding server requests at
                 // once.
-                myJsonArrayRequest.setTag("testing");
-                requestQueue.add(myJsonArrayRequest);
+                jsonObjectRequest.setTag("testing");
+                requestQueue.add(jsonObjectRequest);
 
                 } catch ( Exception e) {
                         Toast.makeText(getApplicationContext(),getString(R.string.no_connect),Toast.LENGTH_LONG).show();
@@ -821,8 +821,8 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
         }
 
         public void change_mode(MenuItem item) {
-                boolean c5= prefs.getBoolean("ovpn3",true) ;
-                editor.putBoolean("ovpn3",!c5);
+                boolean ovpn3= prefs.getBoolean("ovpn3",true) ;
+                editor.putBoolean("ovpn3",!ovpn3);
                 editor.apply();
                 update_vpn_mode_ui();
         }
@@ -1101,7 +1101,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
                 if((VpnListData == null) || (VpnListData.size() <1) ){ restoreVPN();  }
                 // With no profile yet, entry 0 is used. The lists are sorted by descending score,
                 // so that is the highest-scored server.
-                if(profile ==null){Create_profitle(0); }
+                if(profile ==null){Create_profile(0); }
                 if(profile ==null){ MainButton.setProgress(0); return; }
                 launchVPN(profile,this);
                 }
@@ -1132,7 +1132,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
          * Rebuilds the single profile named "vpngift" from list entry Position. clickAction,
          * buttonfun and restart all find the profile by that name.
          */
-        void Create_profitle(int Position){
+        void Create_profile(int Position){
                 Log.v("DDDE","make profile "+Position);
                 can_make_profile=false ;
                 pm  = ProfileManager.getInstance(this);
@@ -1202,7 +1202,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
          * Runs once for each successful host response. The cc field is taken only while none is
          * stored or the stored value is "ipv6".
          */
-        public void prossesvpn(JSONObject jsonObj, String byurl) {
+        public void processvpn(JSONObject jsonObj, String byurl) {
 
                 try { if(session != null){
                 if(  (session.get_user_cc2()==null)||  (session.get_user_cc2().equals("")) ||  (session.get_user_cc2().equals("ipv6"))    )  {

@@ -109,7 +109,7 @@ import vpn.gift.free.myjson.model.Vpn;
 import vpn.gift.free.myjson.model.VpnModel;
 
 public class MainVpnActivity extends AppCompatActivity implements VpnStatus.ByteCountListener, VpnStatus.StateListener,
-        VpnsAdapter.OnHymnClickListener, NegativeReviewListener, ReviewListener {
+        VpnsAdapter.OnVpnClickListener, NegativeReviewListener, ReviewListener {
 
     public static String PACKAGE_NAME;
 
@@ -237,7 +237,7 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
         restor();
         askurl_V2();
 
-        SetUserCounty();
+        SetUserCountry();
     }
 
 
@@ -298,9 +298,9 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
 
     public void GoToHelp() {
         appinfo.put("key", "data");
-        Intent nn = new Intent(getApplicationContext(), ReportActivity.class);
-        nn.putExtra("appinfo", appinfo);
-        startActivity(nn);
+        Intent intent = new Intent(getApplicationContext(), ReportActivity.class);
+        intent.putExtra("appinfo", appinfo);
+        startActivity(intent);
 
 
     }
@@ -451,7 +451,7 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
     }
 
     @Override
-    public void onHymnClick(Vpn vpn) {
+    public void onVpnClick(Vpn vpn) {
         this.selectvpn = vpn;
         this.card_flag.setImageResource(getFlagResource(vpn.getCountryShort()));
         status.setText(
@@ -528,7 +528,7 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
                 mService.stopVPN(false);
                 Log.e(TAG, "mserver");
                 // The country code is fetched again after the tunnel stops.
-                SetUserCounty();
+                SetUserCountry();
 
             } catch (RemoteException e) {
                 VpnStatus.logException(e);
@@ -632,15 +632,15 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
         Log.v(TAG, "try url " + mainurl);
         try {
 
-            JsonObjectRequest estrequest = new JsonObjectRequest(final_url_str, null, (Response.Listener<JSONObject>) responses -> {
+            JsonObjectRequest request = new JsonObjectRequest(final_url_str, null, (Response.Listener<JSONObject>) responses -> {
                 hideProgressDialog();
                 VpnModel n = new Gson().fromJson(responses.toString(), VpnModel.class);
                 data = n;
                 if (data != null && data.size() > 0) {
                     //set default selected vpn
-                    for (Vpn vpnss : data.getVpns()) {
-                        if (vpnss.getLevel() == 1) {
-                            selectvpn = vpnss;
+                    for (Vpn vpn : data.getVpns()) {
+                        if (vpn.getLevel() == 1) {
+                            selectvpn = vpn;
                             break;
                         }
                     }
@@ -675,7 +675,7 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
                 }
             }, error -> {
                 askurl_V2();
-                Log.v(TAG, final_url_str + " erro: " + vollyerro(error));
+                Log.v(TAG, final_url_str + " erro: " + volleyError(error));
             }) {
                 @Override
                 public Map<String, String> getHeaders() {
@@ -686,16 +686,16 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
             };
 
 
-            estrequest.setShouldCache(false);
+            request.setShouldCache(false);
             // Volley's DefaultRetryPolicy(4000, 1, 1f) gives a 4 s timeout and one retry. The
             // retry timeout grows by timeout × multiplier, to 8 s, so a dead host can hold the
             // chain for about 12 s before the next one is tried.
-            estrequest.setRetryPolicy(new DefaultRetryPolicy(4000, 1, 1f));
+            request.setRetryPolicy(new DefaultRetryPolicy(4000, 1, 1f));
             // The tag lets a successful list answer cancel any other list request still queued
             // under "testing".
-            estrequest.setTag("testing");
+            request.setTag("testing");
 
-            requestQueue.add(estrequest);
+            requestQueue.add(request);
 
         } catch (Exception m) {
             Toast.makeText(getApplicationContext(), getString(R.string.no_connect), Toast.LENGTH_LONG).show();
@@ -833,9 +833,9 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
                 this.runOnUiThread(() -> {
                     if (data != null && data.size() > 0) {
                         //set default selected vpn
-                        for (Vpn vpnss : data.getVpns()) {
-                            if (vpnss.getLevel() == 1) {
-                                selectvpn = vpnss;
+                        for (Vpn vpn : data.getVpns()) {
+                            if (vpn.getLevel() == 1) {
+                                selectvpn = vpn;
                                 break;
                             }
                         }
@@ -870,7 +870,7 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
     }
 
     //////////end server part////////////////////////////////////////////////////////////
-    public String vollyerro(VolleyError error) {
+    public String volleyError(VolleyError error) {
         // These strings are returned only as log markers. A response body is decoded as UTF-8.
         if (error == null) return "erro_networkResponse";
         if (error.networkResponse == null) return "erro_networkResponse1";
@@ -961,13 +961,13 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
                 @Override
                 public void onCompletion(SpeedTestReport report) {
                     // called when download/upload is complete
-                    String ff = String.valueOf(report.getTransferRateBit().toBigInteger().longValue() / 8 / 1024);
-                    Log.v("speedtest", "[COMPLETED] rate in kb/s   : " + ff);
+                    String rate = String.valueOf(report.getTransferRateBit().toBigInteger().longValue() / 8 / 1024);
+                    Log.v("speedtest", "[COMPLETED] rate in kb/s   : " + rate);
 
                     runOnUiThread(() -> {
                         alertDialog.setMessage(String.format(
 
-                                "Speed %s KB/s   %s", ff, finalVpntest
+                                "Speed %s KB/s   %s", rate, finalVpntest
                         ));
                         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(R.string.close);
 
@@ -1034,9 +1034,9 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
         }
         debugInfo.addline("vip " + session.get_vipmin());
         debugInfo.setFoundgood(foundgood.isBoo());
-        Intent nn = new Intent(this, ReportActivity.class);
-        nn.putExtra("appinfo", debugInfo);
-        startActivity(nn);
+        Intent intent = new Intent(this, ReportActivity.class);
+        intent.putExtra("appinfo", debugInfo);
+        startActivity(intent);
 
     }
 
@@ -1141,7 +1141,7 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
 
             // After finish, System.exit ends the whole process, not just this screen.
             builder.setPositiveButton(R.string.update, (dialog, whichButton) -> {
-                updaeUs();
+                updateUs();
                 finish();
                 System.exit(0);
             });
@@ -1156,7 +1156,7 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
         }
     }
 
-    public void updaeUs() {
+    public void updateUs() {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
         } catch (ActivityNotFoundException anfe) {
@@ -1164,11 +1164,11 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
         }
     }
 
-    public void SetUserCounty() {
+    public void SetUserCountry() {
         try {
 
             String final_url_str = "https://api.ip.sb/geoip";
-            JsonObjectRequest estrequest = new JsonObjectRequest(final_url_str, null, (Response.Listener<JSONObject>) responses -> {
+            JsonObjectRequest request = new JsonObjectRequest(final_url_str, null, (Response.Listener<JSONObject>) responses -> {
 
                 try {
                     final String countryCodeValue = responses.getString("country_code");
@@ -1182,8 +1182,8 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
 
             // Same policy with 8 s: one retry at 16 s, about 24 s at worst. This request has no
             // tag, so the cancelAll("testing") in askurl_V2 does not touch it.
-            estrequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1f));
-            requestQueue.add(estrequest);
+            request.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1f));
+            requestQueue.add(request);
         } catch (Exception m) {
             Log.v(TAG, m.getMessage());
         }

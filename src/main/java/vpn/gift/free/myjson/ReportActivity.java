@@ -41,13 +41,13 @@ import vpn.gift.free.myjson.model.DebugInfo;
  */
 public class ReportActivity extends AppCompatActivity {
     String TAG="DDDE";
-    DebugInfo messagex;
+    DebugInfo debugInfo;
     Toolbar toolbar;
     Context context;
     Gson gson;
     String usertext = "-";
     TextInputEditText feedback_text;
-    Boolean allvpnnotworking=false,vpnareslow=false,vpncalls=false,notcountrylist=false,iswifii=false;
+    Boolean allvpnnotworking=false,vpnareslow=false,vpncalls=false,notcountrylist=false,isWifi=false;
 
     String ip_debug_info="#",ip_debug_info2="#";
     RequestQueue requestQueue;
@@ -70,38 +70,38 @@ public class ReportActivity extends AppCompatActivity {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        // Must run before read_county, which copies iswifii into the report. With no active
+        // Must run before read_country, which copies isWifi into the report. With no active
         // network the exception is swallowed and the value stays false.
         iswifi();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getIntent();
 
-               // Created before read_county and before the IP lookup response can arrive, because
+               // Created before read_country and before the IP lookup response can arrive, because
                // both write into it.
-               messagex = getIntent().getSerializableExtra("appinfo") instanceof DebugInfo ? (DebugInfo) getIntent().getSerializableExtra("appinfo") : new DebugInfo();
+               debugInfo = getIntent().getSerializableExtra("appinfo") instanceof DebugInfo ? (DebugInfo) getIntent().getSerializableExtra("appinfo") : new DebugInfo();
 
-        Log.v(TAG,gson.toJson(messagex));
+        Log.v(TAG,gson.toJson(debugInfo));
 
         session = new SessionManager2(ReportActivity.this);
         // Replaces the queue created above, which is stopped first. The IP lookup uses this one.
         requestQueue.stop();
         requestQueue = Volley.newRequestQueue(this);
 
-        read_county();
+        read_country();
 
     }
-    public void read_county(){
+    public void read_country(){
         // Asynchronous: the country and IP lines are added only when the response arrives. A
         // report sent earlier still holds "#" in ip_debug_info.
         get_user_ip_for_debug("https://api.ip.sb/geoip"); // dynamic load
         // Each block swallows its own failure, so one unreadable field does not stop the rest of
         // the report.
         try {
-            messagex.setSdknumber("SDK "+Build.VERSION.SDK_INT);
-            messagex.setBRAND(Build.BRAND);
-            messagex.setFbcurl(session.get_configurls());
-            messagex.setModel(android.os.Build.MODEL);
-            messagex.setWifi(iswifii);
+            debugInfo.setSdknumber("SDK "+Build.VERSION.SDK_INT);
+            debugInfo.setBRAND(Build.BRAND);
+            debugInfo.setFbcurl(session.get_configurls());
+            debugInfo.setModel(android.os.Build.MODEL);
+            debugInfo.setWifi(isWifi);
         }catch (Exception e){
 
         }
@@ -110,8 +110,8 @@ public class ReportActivity extends AppCompatActivity {
             if (tm!=null){
                 // The network country is used only when the SIM country is null. The SIM value is
                 // saved to the session either way.
-                if (tm.getSimCountryIso()==null) messagex.setUserCountry(tm.getNetworkCountryIso());
-                else  messagex.setUserCountry(tm.getSimCountryIso());
+                if (tm.getSimCountryIso()==null) debugInfo.setUserCountry(tm.getNetworkCountryIso());
+                else  debugInfo.setUserCountry(tm.getSimCountryIso());
                 session.set_user_cc1(tm.getSimCountryIso());
             }
         }catch (Exception e){
@@ -133,8 +133,8 @@ public class ReportActivity extends AppCompatActivity {
         }
         // Serialized at send time, so lines appended by the IP lookup are included only if it has
         // already finished.
-        String dd=gson.toJson(messagex);
-        Log.v(TAG,dd);
+        String debugJson=gson.toJson(debugInfo);
+        Log.v(TAG,debugJson);
 
         usertext = feedback_text.getText().toString()+ "\n\n\n\n\n\n\n\n\n____________________\nDebug information:-\n" + ip_debug_info + "\n";
         // Create new intent
@@ -142,7 +142,7 @@ public class ReportActivity extends AppCompatActivity {
         email.setData(Uri.parse("mailto:")); // only email apps should handle this
         email.putExtra(Intent.EXTRA_EMAIL, new String[]{"help@vpnapp.example"});
         email.putExtra(Intent.EXTRA_SUBJECT, "VPNAPP | problem report build #" + funfun.getVersionInfo(this));
-        email.putExtra(Intent.EXTRA_TEXT, usertext +dd);
+        email.putExtra(Intent.EXTRA_TEXT, usertext +debugJson);
 
         // Do not send if there is no email app available (prevents crash)
         if (email.resolveActivity(getPackageManager()) != null) {
@@ -162,9 +162,9 @@ public class ReportActivity extends AppCompatActivity {
                 "mailto", "help@vpnapp.example", null));
         email.putExtra(Intent.EXTRA_SUBJECT, "vpnapp | problem report build #" + funfun.getVersionInfo(this));
 
-        String dd=gson.toJson(messagex);
+        String debugJson=gson.toJson(debugInfo);
 
-        email.putExtra(Intent.EXTRA_TEXT, usertext + message + dd );
+        email.putExtra(Intent.EXTRA_TEXT, usertext + message + debugJson );
         if (email.resolveActivity(getPackageManager()) != null) {
             startActivity(email);
         }
@@ -241,9 +241,9 @@ public class ReportActivity extends AppCompatActivity {
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, fullurl, null, response -> {
                 try {
                     ip_debug_info = response.getString("country");
-                    messagex.addline(String.format("user country : %s", ip_debug_info));
+                    debugInfo.addline(String.format("user country : %s", ip_debug_info));
                     ip_debug_info2 = response.getString("ip");
-                    messagex.addline(String.format("user ip : %s", ip_debug_info2));
+                    debugInfo.addline(String.format("user ip : %s", ip_debug_info2));
 
 
                 } catch (JSONException e) {
@@ -288,7 +288,7 @@ public class ReportActivity extends AppCompatActivity {
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-            iswifii = activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
+            isWifi = activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
         }catch (Exception e){}
     }
 

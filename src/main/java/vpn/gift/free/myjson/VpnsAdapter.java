@@ -15,19 +15,19 @@ import vpn.gift.free.myjson.model.VpnModel;
  */
 public class VpnsAdapter extends RecyclerView.Adapter<VpnsAdapter.VpnHolder> {
 
-    public interface OnHymnClickListener {
-        void onHymnClick(Vpn vpn);
+    public interface OnVpnClickListener {
+        void onVpnClick(Vpn vpn);
     }
 
     private final VpnModel vpnModel;
     private CustomAdapterSpinner6 rows;
-    private OnHymnClickListener listener;
+    private OnVpnClickListener listener;
 
     public VpnsAdapter(VpnModel vpnModel) {
         this.vpnModel = vpnModel;
     }
 
-    public void setListener(OnHymnClickListener listener) {
+    public void setListener(OnVpnClickListener listener) {
         this.listener = listener;
     }
 
@@ -42,7 +42,7 @@ public class VpnsAdapter extends RecyclerView.Adapter<VpnsAdapter.VpnHolder> {
     public void onBindViewHolder(@NonNull VpnHolder holder, int position) {
         rows.getView(position, holder.itemView, null);
         holder.itemView.setOnClickListener(v -> {
-            if (listener != null) listener.onHymnClick(vpnModel.get(holder.getAdapterPosition()));
+            if (listener != null) listener.onVpnClick(vpnModel.get(holder.getAdapterPosition()));
         });
     }
 

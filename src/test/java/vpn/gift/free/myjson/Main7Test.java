@@ -98,7 +98,7 @@ public class Main7Test extends AppTestSupport {
         assertEquals(5, main.spin.getAdapter().getCount());
         assertEquals("FR", session.get_user_cc2());
 
-        main.prossesvpn(new JSONObject("{\"vpns\":[]}"), "https://config2.vpnapp.example/v3list");
+        main.processvpn(new JSONObject("{\"vpns\":[]}"), "https://config2.vpnapp.example/v3list");
         assertEquals(5, main.VpnListData.size());
     }
 
