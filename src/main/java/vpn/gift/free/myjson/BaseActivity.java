@@ -100,7 +100,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void rateUs(View view) {
         Intent viewIntent =
-                new Intent("android.intent.action.VIEW",
+                new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=vpn.gift.free"));
         startActivity(viewIntent);
 
@@ -114,14 +114,14 @@ public class BaseActivity extends AppCompatActivity {
 
         try {
             Intent viewIntent =
-                    new Intent("android.intent.action.VIEW",
+                    new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=vpn.gift.free"));
             startActivity(viewIntent);
         } catch (ActivityNotFoundException anfe) {
 
 
             Intent viewIntent =
-                    new Intent("android.intent.action.VIEW",
+                    new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=vpn.gift.free"));
             startActivity(viewIntent);
 
@@ -197,7 +197,6 @@ public class BaseActivity extends AppCompatActivity {
         alertDialogBuilder.setIcon(R.drawable.gift);
         alertDialogBuilder.setNegativeButton("ok", null);
         alertDialogBuilder.create().show();
-        return;
 
 
     }
@@ -214,9 +213,8 @@ public class BaseActivity extends AppCompatActivity {
 
     public int getFlagResource(String countryCode) {
 
-        String mDrawableName = countryCode;
         // Drawable resource names are lowercase, so a code like "US" is looked up as "us".
-        mDrawableName = mDrawableName.toLowerCase(Locale.ROOT);
+        String mDrawableName = countryCode.toLowerCase(Locale.ROOT);
         int resourceId = getResources().getIdentifier(mDrawableName, "drawable", "vpn.gift.free");
         // getIdentifier returns 0 when no drawable matches, and the launcher icon is used instead.
         if (resourceId == 0) {

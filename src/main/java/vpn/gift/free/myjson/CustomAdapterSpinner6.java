@@ -66,8 +66,8 @@ class CustomAdapterSpinner6 extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.custom_spinner_items6, parent, false);
 
-            viewHolder.icon = (ImageView) convertView.findViewById(R.id.imageView);
-            viewHolder.names = (TextView) convertView.findViewById(R.id.textView);
+            viewHolder.icon = convertView.findViewById(R.id.imageView);
+            viewHolder.names = convertView.findViewById(R.id.textView);
             viewHolder.subname = convertView.findViewById(R.id.textView2);
             viewHolder.countx = convertView.findViewById(R.id.countx);
             convertView.setTag(viewHolder);
@@ -116,10 +116,9 @@ class CustomAdapterSpinner6 extends BaseAdapter {
 
     private int getFlagResource(String country) {
 
-        String mDrawableName = country;
         // Lowercased to match drawable names. A missing drawable, where the lookup returns 0,
         // falls back to the launcher icon.
-        mDrawableName = mDrawableName.toLowerCase(Locale.ROOT);
+        String mDrawableName = country.toLowerCase(Locale.ROOT);
         int resourceId = context.getResources().getIdentifier(mDrawableName, "drawable", "vpn.gift.free");
         if (resourceId == 0) {
             return R.mipmap.ic_launcher;

@@ -51,9 +51,9 @@ public class FreeVipActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_vip);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
-        videoview = (Button)findViewById(R.id.videoview);
-        giftbutton = (Button)findViewById(R.id.giftbutton);
+        toolbar = findViewById(R.id.toolbar);
+        videoview = findViewById(R.id.videoview);
+        giftbutton = findViewById(R.id.giftbutton);
         context = this;
         // The session must exist before onCreate ends, because the ad reward and prize handlers
         // read and write vipmin through it.
@@ -96,8 +96,7 @@ public class FreeVipActivity extends AppCompatActivity {
 
     public void show_full_() {
         if (mRewardedAd != null) {
-            Activity activityContext = this;
-            mRewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
+            mRewardedAd.show(this, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
 
@@ -146,7 +145,7 @@ public class FreeVipActivity extends AppCompatActivity {
     public void ask_for_video(View view){
         // The VPN state is read from the last log message. Any text containing "running", in any
         // case, blocks ads while connected.
-        if (VpnStatus.getLastCleanLogMessage(context).toLowerCase().contains("running".toLowerCase())){
+        if (VpnStatus.getLastCleanLogMessage(context).toLowerCase().contains("running")){
             Toast.makeText(getApplicationContext(), R.string.can_not_watch_while_vpn, Toast.LENGTH_LONG).show();
         }else{
             videoview.setText(R.string.video_loading);
@@ -175,7 +174,7 @@ public class FreeVipActivity extends AppCompatActivity {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd", Locale.US);
         String dateString = simpleDateFormat.format(date);
 
-        SharedPreferences sp = getSharedPreferences("my_sp", 0);
+        SharedPreferences sp = getSharedPreferences("my_sp", Context.MODE_PRIVATE);
         if (giftbutton!=null){
             if (sp.getBoolean(dateString,false)){
                 giftbutton.setText(R.string.done);
@@ -199,7 +198,7 @@ public class FreeVipActivity extends AppCompatActivity {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd", Locale.US);
         String dateString = simpleDateFormat.format(date);
 
-        SharedPreferences sp = getSharedPreferences("my_sp", 0);
+        SharedPreferences sp = getSharedPreferences("my_sp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         if (!sp.getBoolean(dateString,false)) {
             int min = 0;
@@ -224,7 +223,7 @@ public class FreeVipActivity extends AppCompatActivity {
     }
 
     public void likefacebook(View view){
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         final String LINK_TO_SHARE = "https://www.facebook.com/vpnapp.example";
         shareIntent.putExtra(Intent.EXTRA_TEXT, LINK_TO_SHARE);

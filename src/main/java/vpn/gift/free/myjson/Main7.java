@@ -463,7 +463,6 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
                 mFirebaseRemoteConfig.fetchAndActivate()
                 .addOnCompleteListener(this, task -> {
                         if (task.isSuccessful()) {
-                                boolean updated = task.getResult();
                                 remoteConfigOne=true;
                                                                         } else {
                                 Log.v("DDDE", "Config params faild: " );
@@ -598,8 +597,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
                 try{           msg=String.valueOf(error.networkResponse.statusCode);          }
                 catch (Exception ignored){}
                 try{
-                String responseBody = new String(error.networkResponse.data, StandardCharsets.UTF_8);
-                return responseBody;
+                return new String(error.networkResponse.data, StandardCharsets.UTF_8);
                 }
                 catch (Exception e) {
                         if(e.getMessage()!=null){ return e.getMessage(); }
@@ -855,7 +853,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
                 // session after an update.
                 if(lastVersion != versionCode)session.clear();
                 editor.putInt("last_version", versionCode);
-                boolean didItWork=editor.commit();
+                editor.commit();
                 } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                 }
@@ -868,7 +866,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
         public void addfreevip(){
                 Date date_ = new Date();
                 String date = new SimpleDateFormat("yyyy_MM_dd", Locale.US).format(date_);
-                SharedPreferences mPrefs = getSharedPreferences("my_sp", 0);
+                SharedPreferences mPrefs = getSharedPreferences("my_sp", Context.MODE_PRIVATE);
                 SharedPreferences.Editor mEditor = mPrefs.edit();
                 // Only once per calendar day
                 if (!mPrefs.getBoolean(date, false)) {
@@ -916,10 +914,9 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
 
         public void show_full_() {
                 if (mRewardedAd != null) {
-                Activity activityContext = this;
                 // A positive balance is topped up. A zero or negative balance is replaced by the
                 // reward amount.
-                mRewardedAd.show(activityContext, rewardItem -> {
+                mRewardedAd.show(this, rewardItem -> {
                         // Handle the reward.
                         if(session.get_vipmin()>0) {
                         session.set_vipmin( session.get_vipmin() + rewardItem.getAmount() ) ;
@@ -965,7 +962,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
                 // button usually shows as done by the time this runs.
                 Date date_ = new Date();
                 String date = new SimpleDateFormat("yyyy_MM_dd", Locale.US).format(date_);
-                SharedPreferences mPrefs = getSharedPreferences("my_sp", 0);
+                SharedPreferences mPrefs = getSharedPreferences("my_sp", Context.MODE_PRIVATE);
                 if(giftbutton!=null){
                 if (!mPrefs.getBoolean(date, false)) {
                 giftbutton.setText(R.string.claim_prize);
@@ -1097,7 +1094,6 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
                 }
                 MainButton.setMode(ActionProcessButton.Mode.ENDLESS);
                 MainButton.setProgress(1);
-                spin.getSelectedItemPosition();
                 if((VpnListData == null) || (VpnListData.size() <1) ){ restoreVPN();  }
                 // With no profile yet, entry 0 is used. The lists are sorted by descending score,
                 // so that is the highest-scored server.
@@ -1255,9 +1251,6 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
                 protected String doInBackground(Void... voids) {
 
                         final SpeedTestSocket speedTestSocket = new SpeedTestSocket();
-                        try {
-                        boolean isconnected =VpnStatus.getLastCleanLogMessage(context).contains("SUCCESS") ;
-                        }catch (Exception ignored){ }
                         // add a listener to wait for speedtest completion and progress
                         speedTestSocket.addSpeedTestListener(new ISpeedTestListener() {
 
@@ -1265,7 +1258,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
                         public void onCompletion(final SpeedTestReport report) {
                         // Bits per second divided by 8 and by 1024 gives KiB/s. Example: 8,388,608
                         // bit/s shows 1024.
-                        String ss = String.format("%s",String.valueOf(report.getTransferRateBit().toBigInteger().longValue()/ 8/1024));
+                        String ss = String.valueOf(report.getTransferRateBit().toBigInteger().longValue()/ 8/1024);
                         // called when download/upload is finished
                         runOnUiThread(() -> appstate.setText(String.format("Speed :%s kb/s",ss)));
                         }
@@ -1278,7 +1271,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
                         String ss = "Speed :" + String.valueOf(report.getTransferRateBit().toBigInteger().longValue() / 8 / 1024) + " kb/sec ";
 
                         // called to notify download/upload progress
-                        runOnUiThread(() -> appstate.setText(String.format("%s",ss)));
+                        runOnUiThread(() -> appstate.setText(ss));
                         // The socket is stopped on the next progress report after the task has
                         // been cancelled.
                         if (isCancelled()) {

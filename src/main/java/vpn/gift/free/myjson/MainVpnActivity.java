@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -49,7 +48,6 @@ import angtrim.com.fivestarslibrary.ReviewListener;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -244,7 +242,7 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
     public void changevpn3Mode(View v) {
 
         // Defaults to true (stable). The message describes the mode being switched to.
-        if (Boolean.valueOf(prefs.getBoolean("ovpn3", true))) {
+        if (prefs.getBoolean("ovpn3", true)) {
             show_text_to_user_alert(getString(R.string.vpn2Enable));
         } else {
             show_text_to_user_alert(getString(R.string.vpn3Enable));
@@ -316,31 +314,24 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
         mFirebaseRemoteConfig.fetchAndActivate()
                 .addOnCompleteListener(MainVpnActivity.this, task -> {
                     if (task.isSuccessful()) {
-                        boolean updated = task.getResult();
                         remoteConfigOne = true;
 
                     } else {
                         Log.v(TAG, "Config params faild: ");
 
                     }
-                    // This local variable hides the urls field. The new host list goes only to the
-                    // session and is read by extract_urls in the next onCreate, not in this run.
-                    String urls = mFirebaseRemoteConfig.getString("v2_urls");
-                    session.set_configurls(urls);
-                    String msg = mFirebaseRemoteConfig.getString("v2_msg");
-                    session.set_msg(msg);
-                    boolean msgsf = mFirebaseRemoteConfig.getBoolean("v2_msg_show");
-                    session.set_msg_show(msgsf);
-                    long mytime = mFirebaseRemoteConfig.getLong("mytime");
-                    session.set_configTime(mytime);
-                    boolean v2_fulladmob = mFirebaseRemoteConfig.getBoolean("v2_fulladmob");
-                    enablefullads = v2_fulladmob;
+                    // The new host list goes only to the session, not to the urls field, and is read
+                    // by extract_urls in the next onCreate, not in this run.
+                    session.set_configurls(mFirebaseRemoteConfig.getString("v2_urls"));
+                    session.set_msg(mFirebaseRemoteConfig.getString("v2_msg"));
+                    session.set_msg_show(mFirebaseRemoteConfig.getBoolean("v2_msg_show"));
+                    session.set_configTime(mFirebaseRemoteConfig.getLong("mytime"));
+                    enablefullads = mFirebaseRemoteConfig.getBoolean("v2_fulladmob");
                     force_update = mFirebaseRemoteConfig.getBoolean("force_update");
                     // time_between_Ad must hold a decimal integer, in seconds, matching the
                     // comparison in showfullad.
                     time_between_Ad = Integer.parseInt(mFirebaseRemoteConfig.getString("time_between_Ad"));
-                    long lastapknumber = mFirebaseRemoteConfig.getLong("lastapknumber");
-                    session.set_versioncode((int) lastapknumber);
+                    session.set_versioncode((int) mFirebaseRemoteConfig.getLong("lastapknumber"));
                 });
     }
 
@@ -366,7 +357,7 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
 
     public void startupApp() {
         vpnconnectcard = findViewById(R.id.vpnconnectcard);
-        status = (TextView) findViewById(R.id.status);
+        status = findViewById(R.id.status);
         mainlayout =  findViewById(R.id.mainlayout);
         status.setText(VpnStatus.getLastCleanLogMessage(context));
         up_data = findViewById(R.id.up_data);
@@ -383,9 +374,9 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
         mRecyclerView.setLayoutManager(layoutManager);
         requestQueue = Volley.newRequestQueue(context);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        vpnmode = (Button) findViewById(R.id.vpnmode);
-        testspeedbutton = (Button) findViewById(R.id.testspeedbutton);
-        supportbutton = (Button) findViewById(R.id.supportbutton);
+        vpnmode = findViewById(R.id.vpnmode);
+        testspeedbutton = findViewById(R.id.testspeedbutton);
+        supportbutton = findViewById(R.id.supportbutton);
         loadBanner();
 
         debugInfo = new DebugInfo();
@@ -396,8 +387,8 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
     public void updateByteCount(final long in, final long out, final long diffIn, final long diffOut) {
         final Resources res = getResources();
         // in and out are running totals; the diff values are not shown.
-        final String txtin = String.format(Locale.US, "%1$s", OpenVPNService.humanReadableByteCount(in, false, res));
-        final String txtout = String.format(Locale.US, "%1$s", OpenVPNService.humanReadableByteCount(out, false, res));
+        final String txtin = OpenVPNService.humanReadableByteCount(in, false, res);
+        final String txtout = OpenVPNService.humanReadableByteCount(out, false, res);
         if (up_data != null && down_data != null) {
             runOnUiThread(() -> {
                 up_data.setText(txtout);
@@ -609,8 +600,7 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
         int versionCode = 0;
         try {
 
-            PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            versionCode = pinfo.versionCode;
+            versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -632,10 +622,9 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
         Log.v(TAG, "try url " + mainurl);
         try {
 
-            JsonObjectRequest request = new JsonObjectRequest(final_url_str, null, (Response.Listener<JSONObject>) responses -> {
+            JsonObjectRequest request = new JsonObjectRequest(final_url_str, null, responses -> {
                 hideProgressDialog();
-                VpnModel n = new Gson().fromJson(responses.toString(), VpnModel.class);
-                data = n;
+                data = new Gson().fromJson(responses.toString(), VpnModel.class);
                 if (data != null && data.size() > 0) {
                     //set default selected vpn
                     for (Vpn vpn : data.getVpns()) {
@@ -983,7 +972,7 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
                     Log.d("speedtest", "[PROGRESS] progress : " + percent + "%");
                     String msg = "Testing .. " + report.getTransferRateBit().toBigInteger().longValue() / 8 / 1024 + " " + "kb/sec" + "  ";
 
-                    runOnUiThread(() -> alertDialog.setMessage(String.format("%s", msg)));
+                    runOnUiThread(() -> alertDialog.setMessage(msg));
 
                     // Cancelling only sets a flag. The socket is stopped at the next progress
                     // callback.
@@ -1168,11 +1157,10 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
         try {
 
             String final_url_str = "https://api.ip.sb/geoip";
-            JsonObjectRequest request = new JsonObjectRequest(final_url_str, null, (Response.Listener<JSONObject>) responses -> {
+            JsonObjectRequest request = new JsonObjectRequest(final_url_str, null, responses -> {
 
                 try {
-                    final String countryCodeValue = responses.getString("country_code");
-                    session.set_user_cc1(countryCodeValue);
+                    session.set_user_cc1(responses.getString("country_code"));
 
                 } catch (JSONException e) {
                 }

@@ -60,8 +60,8 @@ public class ReportActivity extends AppCompatActivity {
         setContentView(R.layout.activity_report);
         context = this;
         requestQueue = Volley.newRequestQueue(this);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
-        feedback_text = (TextInputEditText)findViewById(R.id.feedback_text);
+        toolbar = findViewById(R.id.toolbar);
+        feedback_text = findViewById(R.id.feedback_text);
         gson = new Gson();
 
         setSupportActionBar(toolbar);
@@ -74,7 +74,6 @@ public class ReportActivity extends AppCompatActivity {
         // network the exception is swallowed and the value stays false.
         iswifi();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        getIntent();
 
                // Created before read_country and before the IP lookup response can arrive, because
                // both write into it.
@@ -125,7 +124,6 @@ public class ReportActivity extends AppCompatActivity {
      */
     public void sendeNewEmail(View view){
         // sends the feedback text together with the debug information by email
-        getString(R.string.describe_problem);
         // An empty description shows an alert and sends nothing.
         if (feedback_text.getText() == null || feedback_text.getText().toString().equals("")){
             show_text_to_user_alert(getString(R.string.need_feedback));

@@ -23,7 +23,7 @@ public class SessionManager2 {
 
     public SessionManager2(Context context) {
         this.context = context;
-        pref = context.getSharedPreferences(PREF_NAME, 0);
+        pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // One editor serves all setters, and each setter commits at once, so the value is on disk
         // before the setter returns.
         editor = pref.edit();
