@@ -998,7 +998,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
             rewardedDay();
             VpnStatus.addStateListener(this);
             Intent intent = new Intent(this, OpenVPNService.class);
-            intent.setAction("vpn.gift.free.START_SERVICE");
+            intent.setAction(OpenVPNService.START_SERVICE);
             bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
             try{
             if(session!=null &&drawer_viptime!=null){
@@ -1046,7 +1046,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
 
         if(VpnStatus.isVPNActive()) {
                         Intent intent = new Intent(this, OpenVPNService.class);
-                        intent.setAction("vpn.gift.free.START_SERVICE");
+                        intent.setAction(OpenVPNService.START_SERVICE);
                         bindService(intent, new ServiceConnection() {
                                 @Override
                                 public void onServiceConnected(ComponentName className, IBinder service) {
@@ -1073,7 +1073,7 @@ public class Main7 extends BaseActivity implements VpnStatus.StateListener , Neg
         void launchVPN(VpnProfile profile, Context context) {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.setClass(context, LaunchVPN.class);
-                intent.putExtra("vpn.gift.free.shortcutProfileUUID", profile.getUUIDString());
+                intent.putExtra(LaunchVPN.EXTRA_KEY, profile.getUUIDString());
                 // Needed because the passed context need not be an activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("vpn.gift.free.showNoLogWindow", true);

@@ -482,7 +482,7 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
         Log.v(TAG, "onResume");
         super.onResume();
         Intent intent = new Intent(context, OpenVPNService.class);
-        intent.setAction("vpn.gift.free.START_SERVICE");
+        intent.setAction(OpenVPNService.START_SERVICE);
         bindService(intent, mConnection, BIND_AUTO_CREATE);
         VpnStatus.addStateListener(this);
         VpnStatus.addByteCountListener(this);
@@ -562,7 +562,7 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
             profile = pm.getProfileByName("myvpnnow");
             ProfileManager.saveProfile(context, profile);
             Intent start = new Intent(context, LaunchVPN.class);
-            start.putExtra("vpn.gift.free.shortcutProfileUUID", profile.getUUID().toString() );
+            start.putExtra(LaunchVPN.EXTRA_KEY, profile.getUUID().toString() );
             start.setAction(Intent.ACTION_MAIN);
             startActivity(start);
         } catch (IOException | ConfigParser.ConfigParseError e) {
@@ -589,7 +589,7 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
         ProfileManager.saveProfile(context, mResult);
         pm.saveProfileList(context);
 
-        returnIntent.putExtra("vpn.gift.free.profileUUID", mResult.getUUID().toString());
+        returnIntent.putExtra(OpenVPNService.EXTRA_PROFILE_UUID, mResult.getUUID().toString());
         setResult(Activity.RESULT_OK, returnIntent);
     }
 
@@ -676,10 +676,10 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
 
 
             request.setShouldCache(false);
-            // Volley's DefaultRetryPolicy(4000, 1, 1f) gives a 4 s timeout and one retry. The
+            // A 4 s timeout with Volley's defaults of one retry and a multiplier of 1. The
             // retry timeout grows by timeout × multiplier, to 8 s, so a dead host can hold the
             // chain for about 12 s before the next one is tried.
-            request.setRetryPolicy(new DefaultRetryPolicy(4000, 1, 1f));
+            request.setRetryPolicy(new DefaultRetryPolicy(4000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // The tag lets a successful list answer cancel any other list request still queued
             // under "testing".
             request.setTag("testing");
@@ -1170,7 +1170,7 @@ public class MainVpnActivity extends AppCompatActivity implements VpnStatus.Byte
 
             // Same policy with 8 s: one retry at 16 s, about 24 s at worst. This request has no
             // tag, so the cancelAll("testing") in askurl_V2 does not touch it.
-            request.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1f));
+            request.setRetryPolicy(new DefaultRetryPolicy(8000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(request);
         } catch (Exception m) {
             Log.v(TAG, m.getMessage());
