@@ -8,7 +8,6 @@ import com.google.gson.Gson;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import vpn.gift.free.VpnProfile;
 

@@ -98,7 +98,6 @@ import vpn.gift.free.core.VpnStatus;
 import vpn.gift.free.myjson.appconfig.StaticTxt;
 import vpn.gift.free.myjson.help.BooVariable;
 import vpn.gift.free.myjson.help.Foundgood;
-import vpn.gift.free.myjson.help.funfun;
 import vpn.gift.free.myjson.model.DebugInfo;
 import vpn.gift.free.myjson.model.Vpn;
 import vpn.gift.free.myjson.model.VpnModel;

@@ -2,7 +2,6 @@ package vpn.gift.free.myjson.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * What a screen knows of the app's state, handed to ReportActivity as the "appinfo" extra and sent
